@@ -1,6 +1,5 @@
-# Run by Maven (generate-sources): unpacks the AARs that target/aar holds, puts their classes in
-# target/classes, patches their resources for Debian's aapt (API 29) and makes R and
-# target/resources.ap_ for the app and for each library that reads its own R.
+# Run by Maven: unpacks the AARs into target/classes, patches their resources for Debian's aapt
+# (API 29), makes R and target/resources.ap_ for the app and each library with an R.
 set -e
 cd target
 rm -rf aars r && mkdir -p aars r classes

@@ -1,13 +1,11 @@
 package viewmodels
 
 import android.app.Activity
-import android.content.Context
 import android.text.Spanned
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import lanrozo.app.App
 import lanrozo.app.util.AppUtils
 import lanrozo.app.util.PromoConfig
 import org.json.JSONObject
@@ -35,19 +33,19 @@ class HomeViewModel : ViewModel() {
         val version: Long = json.optLong("version")
     }
 
-    fun getHomeOverlay(): InfoOverlay? = overlay(HOME)
+    fun getHomeOverlay(): InfoOverlay? = overlay("home_overlay")
 
-    fun getUpdateOverlay(): InfoOverlay? = overlay(UPDATE)
+    fun getUpdateOverlay(): InfoOverlay? = overlay("update_overlay")
 
-    fun getHomeInfoText(): Spanned = HtmlCompat.fromHtml(getHomeOverlay()?.text ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT)
+    fun getHomeInfoText(): Spanned = html(getHomeOverlay())
 
-    fun getUpdateInfoText(): Spanned = HtmlCompat.fromHtml(getUpdateOverlay()?.text ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT)
+    fun getUpdateInfoText(): Spanned = html(getUpdateOverlay())
 
     /** Shows the home overlay while stored and not dismissed, the update one while it announces a newer version. */
     fun attach(activity: Activity) {
         val installed = PackageInfoCompat.getLongVersionCode(activity.packageManager.getPackageInfo(activity.packageName, 0))
-        homeInfoVisibility.value = getHomeOverlay() != null && !isDismissed(HOME)
-        updateInfoVisibility.value = (getUpdateOverlay()?.version ?: 0) > installed && !isDismissed(UPDATE)
+        homeInfoVisibility.value = getHomeOverlay() != null && !isDismissed("home_overlay")
+        updateInfoVisibility.value = (getUpdateOverlay()?.version ?: 0) > installed && !isDismissed("update_overlay")
     }
 
     fun onHomeInfoAction(activity: Activity) {
@@ -55,28 +53,21 @@ class HomeViewModel : ViewModel() {
     }
 
     fun dismissHomeInfo() {
-        dismiss(HOME)
+        dismiss("home_overlay")
         homeInfoVisibility.value = false
     }
 
     fun dismissUpdateInfo() {
-        dismiss(UPDATE)
+        dismiss("update_overlay")
         updateInfoVisibility.value = false
     }
 
+    private fun html(overlay: InfoOverlay?) = HtmlCompat.fromHtml(overlay?.text ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT)
+
     private fun overlay(key: String) = PromoConfig.store().getString(key, null)?.let { InfoOverlay(JSONObject(it)) }
 
-    // An overlay stays dismissed until the config stores a different one under its key.
-    private fun dismissed() = App.instance.getSharedPreferences("dismissed_overlays", Context.MODE_PRIVATE)
+    // An overlay stays dismissed until the config stores another one under its key.
+    private fun isDismissed(key: String) = PromoConfig.store().run { getString(key + "_dismissed", null) == getString(key, null) }
 
-    private fun isDismissed(key: String) = dismissed().getString(key, null) == PromoConfig.store().getString(key, null)
-
-    private fun dismiss(key: String) {
-        dismissed().edit().putString(key, PromoConfig.store().getString(key, null)).apply()
-    }
-
-    companion object {
-        private const val HOME = "home_overlay"
-        private const val UPDATE = "update_overlay"
-    }
+    private fun dismiss(key: String) = PromoConfig.store().run { edit().putString(key + "_dismissed", getString(key, null)).apply() }
 }

@@ -3,9 +3,7 @@ package lanrozo.app
 import android.app.Application
 import androidx.work.Configuration
 
-/**
- * The application. It hands its configuration to WorkManager, which starts on first use.
- */
+/** The application; WorkManager takes its configuration on first use. */
 class App : Application(), Configuration.Provider {
 
     override fun onCreate() {

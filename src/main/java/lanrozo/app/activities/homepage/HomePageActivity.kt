@@ -95,7 +95,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
             // Child entries above the root are popped so a tab shows its first screen when
             // revisited.
             while (currentFragment?.childFragmentManager?.backStackEntryCount ?: 0 > 1) {
-                currentFragment?.childFragmentManager?.popBackStack()
+                currentFragment?.childFragmentManager?.popBackStackImmediate()
             }
 
             // The title is recomputed because the leaving fragment may have set its own.

@@ -13,6 +13,7 @@ class HomePageTabBarLayout(context: Context, attrs: AttributeSet?) : TabLayout(c
 
     /** Adds one tab per home page; each tab's customView is a FrameLayout holding the page title. */
     fun setupTabs() {
+        tabMode = MODE_SCROLLABLE
         resources.getStringArray(R.array.home_page_titles).forEach { pageTitle ->
             val text = TextView(context)
             text.text = pageTitle

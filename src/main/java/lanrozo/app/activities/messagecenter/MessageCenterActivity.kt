@@ -8,7 +8,7 @@ class MessageCenterActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple)
+        setContentView(R.layout.toolbar_base)
         setTitle(R.string.message_center)
     }
 }

@@ -8,7 +8,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple)
+        setContentView(R.layout.toolbar_base)
         setTitle(R.string.settings)
     }
 }

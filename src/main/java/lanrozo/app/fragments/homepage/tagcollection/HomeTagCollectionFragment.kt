@@ -12,10 +12,7 @@ import lanrozo.app.fragments.BaseFragment
 import lanrozo.app.workers.TagFinderWorker
 import viewmodels.HomeViewModel
 
-/**
- * Lists the tag collection, filtered by the activity's searchQuery ("" lists all). The list
- * follows every new query and every change to the stored collection.
- */
+/** Lists the tag collection, filtered by the activity's searchQuery ("": all), as either changes. */
 class HomeTagCollectionFragment : BaseFragment() {
 
     private lateinit var adapter: ArrayAdapter<String>
