@@ -103,7 +103,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         }
 
         override fun onTabReselected(tab: TabLayout.Tab) {
-            (tab.customView as ViewGroup).children.forEach { if (it is TextView) it.setTextColor(ContextCompat.getColor(this@HomePageActivity, R.color.gray)) }
+            (tab.customView as ViewGroup).children.forEach { if (it is TextView) it.setTextColor(ContextCompat.getColor(this@HomePageActivity, R.color.color_secondary_accent)) }
         }
     }
 
