@@ -77,7 +77,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
      */
     private val tabSelectedListener = object : TabLayout.OnTabSelectedListener {
         override fun onTabSelected(tab: TabLayout.Tab) {
-            setSearchMode(true)
+            setPagerMode(true)
             viewPager.currentItem = tab.position
             (tab.customView as ViewGroup).children.forEach {
                 if (it is TextView) it.setTextColor(ContextCompat.getColor(this@HomePageActivity, R.color.color_secondary_accent))
@@ -121,7 +121,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
             if (view != null) {
                 rootContainer.removeView(view)
             } else {
-                setSearchMode(true)
+                setPagerMode(true)
             }
         } else {
             val currentFragment = adapter.currentFragment
@@ -191,7 +191,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
 
         // This runs after setupViewPager, since it reads adapter and viewPager.currentItem, which
         // would throw before initialisation.
-        setSearchMode(true)
+        setPagerMode(true)
         accountButton.setOnClickListener { onAccountClick(this, it) }
 
         // Only a true value triggers a title refresh. False is ignored.
@@ -395,7 +395,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         var view = activity.rootContainer.findViewWithTag<ViewGroup>("CopySummaryBottomSheetView")
         if (view != null) activity.rootContainer.removeView(view)
 
-        activity.setSearchMode(false)
+        activity.setPagerMode(false)
     }
 
     private fun onSettingsClick(activity: HomePageActivity, view: View) {
@@ -480,14 +480,14 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
      * settings and back. An expanded search view with an empty query is collapsed first in both
      * cases.
      */
-    private fun setSearchMode(searchModeActive: Boolean) {
+    private fun setPagerMode(pagerModeActive: Boolean) {
         val params = searchView.layoutParams as RelativeLayout.LayoutParams
         val paramsFab = tagPoolFab.layoutParams as RelativeLayout.LayoutParams
         if (searchView.query.isNullOrBlank() && !searchView.isIconified) {
             searchView.setIconified(true)
         }
 
-        if (searchModeActive) {
+        if (pagerModeActive) {
             setTitleVisible(false)
             setBackVisible(false)
             title = adapter.getPageTitle(viewPager.currentItem)
