@@ -196,7 +196,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
 
         // Only a true value triggers a title refresh. False is ignored.
         viewModel.titleData.observe(this) { if (it) title = getTitleText() }
-        viewModel.searchVisible.observe(this) { setTitleVisible(it) }
+        viewModel.searchVisible.observe(this) { setSearchVisible(it) }
         viewModel.backVisible.observe(this) { setBackVisible(it) }
         // The jump to page 0 is not animated.
         viewModel.pagerReset.observe(this) { if (it) viewPager.setCurrentItem(0, false) }
@@ -454,7 +454,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
      * With show true, the title stays visible only while the search view is collapsed, so it does
      * not overlap an expanded query field.
      */
-    fun setTitleVisible(show: Boolean) {
+    fun setSearchVisible(show: Boolean) {
         if (!show) {
             searchView.visibility = View.GONE
             titleView.visibility = View.VISIBLE
@@ -488,7 +488,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         }
 
         if (pagerModeActive) {
-            setTitleVisible(false)
+            setSearchVisible(false)
             setBackVisible(false)
             title = adapter.getPageTitle(viewPager.currentItem)
             viewPager.visibility = View.VISIBLE
@@ -517,7 +517,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
             params.addRule(RelativeLayout.START_OF, R.id.settings)
             mcIconView.visibility = View.GONE
 
-            setTitleVisible(true)
+            setSearchVisible(true)
             setBackVisible(true)
         }
         // Reassigning the params makes the START_OF rule and the fab margin take effect. addRule
