@@ -5,7 +5,6 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Spanned
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -91,7 +90,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         override fun onTabUnselected(tab: TabLayout.Tab) {
             (tab.customView as ViewGroup).children.forEach { if (it is TextView) it.setTextColor(ContextCompat.getColor(this@HomePageActivity, R.color.gray)) }
 
-            var currentFragment = adapter.currentFragment
+            val currentFragment = adapter.currentFragment
             // Child entries above the root are popped so a tab shows its first screen when
             // revisited.
             while (currentFragment?.childFragmentManager?.backStackEntryCount ?: 0 > 1) {
@@ -125,7 +124,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
             }
         } else {
             val currentFragment = adapter.currentFragment
-            var backstackCount = currentFragment?.childFragmentManager?.backStackEntryCount ?: 0
+            val backstackCount = currentFragment?.childFragmentManager?.backStackEntryCount ?: 0
             // The root entry of the child back stack is never popped here. If popping throws,
             // default back handling runs instead.
             if (backstackCount > 1) {
@@ -180,13 +179,12 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
 
         // Any fragment restored under this tag is removed in the same transaction that adds a new
         // one. This leaves exactly one HomeTagCollectionFragment in frame_layout after recreation.
-        var fragmentKey = "mylistfragment"
+        val fragmentKey = "mylistfragment"
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // Check if this saved instance exists
         supportFragmentManager.findFragmentByTag(fragmentKey)?.also { fragmentTransaction.remove(it) }
 
-        val f = HomeTagCollectionFragment()
-        fragmentTransaction.add(R.id.frame_layout, f, fragmentKey)
+        fragmentTransaction.add(R.id.frame_layout, HomeTagCollectionFragment(), fragmentKey)
         fragmentTransaction.commit()
 
         // This runs after setupViewPager, since it reads adapter and viewPager.currentItem, which
@@ -202,8 +200,8 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         viewModel.pagerReset.observe(this) { if (it) viewPager.setCurrentItem(0, false) }
     }
 
-    override fun onMenuItemClick(item: MenuItem?): Boolean {
-        return when (item!!.itemId) {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        return when (item.itemId) {
             R.id.menu_contact -> {
                 startActivity(Intent.createChooser(AppUtils.createEmailIntent(), getString(R.string.send_email)))
                 true
@@ -392,8 +390,8 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
      * not stay over it.
      */
     private fun onAccountClick(activity: HomePageActivity, view: View) {
-        var view = activity.rootContainer.findViewWithTag<ViewGroup>("CopySummaryBottomSheetView")
-        if (view != null) activity.rootContainer.removeView(view)
+        val sheet = activity.rootContainer.findViewWithTag<ViewGroup>("CopySummaryBottomSheetView")
+        if (sheet != null) activity.rootContainer.removeView(sheet)
 
         activity.setPagerMode(false)
     }
@@ -401,8 +399,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
     private fun onSettingsClick(activity: HomePageActivity, view: View) {
         val popup = PopupMenu(activity, view)
         popup.setOnMenuItemClickListener(activity)
-        val inflater: MenuInflater = popup.menuInflater
-        inflater.inflate(R.menu.menu_settings, popup.menu)
+        popup.menuInflater.inflate(R.menu.menu_settings, popup.menu)
         popup.show()
     }
 
